@@ -74,10 +74,10 @@ public class Er2seq {
         }
         w = oFile.write((PrintWriter)pw,w);
         p = dev1Name.length();
-        // A name longer than the column is cut to the column width and the bars are left off; a
-        // shorter name is padded on the left so the bars line up under the time column.
+        // A name longer than the column is cut to the column width; a shorter name is padded on
+        // the left so the bars line up under the time column.
         if( p > posUnit ) {
-            w = dev1Name.substring(0,posUnit );
+            w = dev1Name.substring(0,posUnit )+" |         | ";
         }else {
             w = dev1Name+" |         | ";
         }
@@ -190,7 +190,7 @@ public class Er2seq {
         w = oFile.write((PrintWriter)pw,w);
         p = dev1Name.length();
         if( p > posUnit ) {
-            w = dev1Name.substring(0,posUnit );
+            w = dev1Name.substring(0,posUnit )+" |    |    | ";
         }else {
             w = dev1Name+" |    |    | ";
         }
