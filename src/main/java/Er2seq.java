@@ -56,6 +56,7 @@ public class Er2seq {
         PrintWriter pw = null;
         if ((pw = (PrintWriter)oFile.writeOpen(ofil)) == null) {
             System.err.println("can not open. " + ofil);
+            status = iFile.readClose((BufferedReader)bR);
             return -5;
         }
         // Width of the sender column, taken from the header line: the gap between the Time and
@@ -163,11 +164,14 @@ public class Er2seq {
         BufferedReader bR2 = null;
         if ((bR2 = iFile2.readOpen(bFile)) == null) {
             System.err.println("file not found. " + bFile);
+            status = iFile1.readClose((BufferedReader)bR1);
             return -4;
         }
         PrintWriter pw = null;
         if ((pw = (PrintWriter)oFile.writeOpen(ofil)) == null) {
             System.err.println("can not open. " + ofil);
+            status = iFile1.readClose((BufferedReader)bR1);
+            status = iFile2.readClose((BufferedReader)bR2);
             return -5;
         }
         // Same sender column width as the single file layout; depends on fileCheck having set the

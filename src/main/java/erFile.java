@@ -78,10 +78,15 @@ public class erFile {
     }
     
     /**
-     * Output is buffered, so lines reach the file only when the writer is closed here.
+     * Output is buffered, so lines reach the file only when the writer is closed here; returns -1
+     * when a write or the close failed.
      */
     public int writeClose( PrintWriter pW  ) {
         pW.close();
+        if( pW.checkError() ) {
+            System.err.println("IO error:");
+            return -1;
+        }
         return 0;
     }
 }
