@@ -32,7 +32,7 @@ class Er2seqTest {
         return name;
     }
 
-    /** Runs the program on a fresh working directory and returns what it printed on stderr. */
+    /** Runs the program with no er2seq.txt left from before and returns what it printed on stderr. */
     static String run(String... args) throws Exception {
         Files.deleteIfExists(OUT);
         PrintStream err = System.err;
