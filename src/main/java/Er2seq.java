@@ -54,16 +54,16 @@ public class Er2seq {
             return -3;
         }
         PrintWriter pw = null;
-        if ((pw = (PrintWriter)oFile.writeOpen(ofil)) == null) {
+        if ((pw = oFile.writeOpen(ofil)) == null) {
             System.err.println("can not open. " + ofil);
-            status = iFile.readClose((BufferedReader)bR);
+            status = iFile.readClose(bR);
             return -5;
         }
         // Width of the sender column, taken from the header line: the gap between the Time and
         // Source columns less two.
         posUnit = posSource - posTime - 2;
-        w = oFile.write((PrintWriter)pw,product  + " " + version + "                                                                               SEQTOOLS" );
-        w = oFile.write((PrintWriter)pw,"----------------------------------------------------------------------------------------------------");
+        w = oFile.write(pw,product  + " " + version + "                                                                               SEQTOOLS" );
+        w = oFile.write(pw,"----------------------------------------------------------------------------------------------------");
 
         int p = 0;
         if( p > ( posUnit + 6) ) {
@@ -73,7 +73,7 @@ public class Er2seq {
         for( int i = p ; i < ( posUnit + 6) ; i ++ ) {
             w = w + " ";
         }
-        w = oFile.write((PrintWriter)pw,w);
+        w = oFile.write(pw,w);
         p = dev1Name.length();
         // A name longer than the column is cut to the column width; a shorter name is padded on
         // the left so the bars line up under the time column.
@@ -86,11 +86,11 @@ public class Er2seq {
             w = " " + w;
         }
         w = w + dev2Name ;
-        w = oFile.write((PrintWriter)pw,w);  // device names
+        w = oFile.write(pw,w);  // device names
         // The first line is the header, already used by fileCheck to find the columns, so it is
         // not printed as a packet.
-        String buf1 = iFile.read((BufferedReader)bR); // skip the header line
-        buf1 = iFile.read((BufferedReader)bR);
+        String buf1 = iFile.read(bR); // skip the header line
+        buf1 = iFile.read(bR);
 
         do{
             w = getWord(buf1, "Time");
@@ -102,25 +102,25 @@ public class Er2seq {
                 // Only traffic between the two named addresses, in either direction, is printed
                 // and counted; all other lines are read and dropped.
                 if(sourceNameStr.equals( dev1Name) && destinationNameStr.equals(dev2Name ) ) {
-                    w = oFile.write((PrintWriter)pw,timeStr1+"|-------->| "+infoStr);
+                    w = oFile.write(pw,timeStr1+"|-------->| "+infoStr);
                     aCnt1++;
                 }else {
                     if(sourceNameStr.equals( dev2Name ) && destinationNameStr.equals(dev1Name ) ) {
-                        w = oFile.write((PrintWriter)pw,timeStr1+"|<--------| "+infoStr);
+                        w = oFile.write(pw,timeStr1+"|<--------| "+infoStr);
                         aCnt2++;
                     }
                 }
-                buf1 = iFile.read((BufferedReader)bR); // read the next line
+                buf1 = iFile.read(bR); // read the next line
             }
         } while( buf1 != null ) ;
-        status = iFile.readClose((BufferedReader)bR);
-        w = oFile.write((PrintWriter)pw,"----------------------------------------------------------------------------------------------------");
-        w = oFile.write((PrintWriter)pw,"Total Packets:"+ (aCnt1 + aCnt2 ) );
-        w = oFile.write((PrintWriter)pw,"	|-------->| "+aCnt1);
-        w = oFile.write((PrintWriter)pw,"	|<--------| "+aCnt2);
-        w = oFile.write((PrintWriter)pw,"	                                                                     "+product + " " + version  + "; SEQTOOLS");
-        w = oFile.write((PrintWriter)pw,"----------------------------------------------------------------------------------------------------");
-        status = oFile.writeClose((PrintWriter)pw);
+        status = iFile.readClose(bR);
+        w = oFile.write(pw,"----------------------------------------------------------------------------------------------------");
+        w = oFile.write(pw,"Total Packets:"+ (aCnt1 + aCnt2 ) );
+        w = oFile.write(pw,"	|-------->| "+aCnt1);
+        w = oFile.write(pw,"	|<--------| "+aCnt2);
+        w = oFile.write(pw,"	                                                                     "+product + " " + version  + "; SEQTOOLS");
+        w = oFile.write(pw,"----------------------------------------------------------------------------------------------------");
+        status = oFile.writeClose(pw);
         return status;
     }
 
@@ -164,21 +164,21 @@ public class Er2seq {
         BufferedReader bR2 = null;
         if ((bR2 = iFile2.readOpen(bFile)) == null) {
             System.err.println("file not found. " + bFile);
-            status = iFile1.readClose((BufferedReader)bR1);
+            status = iFile1.readClose(bR1);
             return -4;
         }
         PrintWriter pw = null;
-        if ((pw = (PrintWriter)oFile.writeOpen(ofil)) == null) {
+        if ((pw = oFile.writeOpen(ofil)) == null) {
             System.err.println("can not open. " + ofil);
-            status = iFile1.readClose((BufferedReader)bR1);
-            status = iFile2.readClose((BufferedReader)bR2);
+            status = iFile1.readClose(bR1);
+            status = iFile2.readClose(bR2);
             return -5;
         }
         // Same sender column width as the single file layout; depends on fileCheck having set the
         // column positions from the header line.
         posUnit = posSource - posTime - 2;
-        w = oFile.write((PrintWriter)pw,product  + " " + version + "                                                                               SEQTOOLS" );
-        w = oFile.write((PrintWriter)pw,"----------------------------------------------------------------------------------------------------");
+        w = oFile.write(pw,product  + " " + version + "                                                                               SEQTOOLS" );
+        w = oFile.write(pw,"----------------------------------------------------------------------------------------------------");
 
         // Half the router name's length, so the name is centred over the middle bar; it is capped
         // so the leading padding never goes negative.
@@ -191,7 +191,7 @@ public class Er2seq {
             w = w + " ";
         }
         w = w + sFile ;
-        w = oFile.write((PrintWriter)pw,w);
+        w = oFile.write(pw,w);
         p = dev1Name.length();
         if( p > posUnit ) {
             w = dev1Name.substring(0,posUnit )+" |    |    | ";
@@ -202,13 +202,13 @@ public class Er2seq {
             w = " " + w;
         }
         w = w + dev2Name ;
-        w = oFile.write((PrintWriter)pw,w);  // device names
+        w = oFile.write(pw,w);  // device names
         int resCode1 = 0 ;
         // Each file has its own header line, so both are read once before the merge starts.
-        buf1 = iFile1.read((BufferedReader)bR1); // skip the header lines
-        buf2 = iFile2.read((BufferedReader)bR2);
-        buf1 = iFile1.read((BufferedReader)bR1);
-        buf2 = iFile2.read((BufferedReader)bR2);
+        buf1 = iFile1.read(bR1); // skip the header lines
+        buf2 = iFile2.read(bR2);
+        buf1 = iFile1.read(bR1);
+        buf2 = iFile2.read(bR2);
         do{
             // merge both files in time order
             w1 = getWord(buf1, "Time");
@@ -225,15 +225,15 @@ public class Er2seq {
                     destinationNameStr = getWord(buf1, "Destination"); 
                     infoStr = getWord(buf1, "Info" );
                     if( sourceNameStr.equals( dev1Name) && destinationNameStr.equals(dev2Name)  ) {
-                        w = oFile.write((PrintWriter)pw,timeStr1+"|--->|    | "+infoStr);
+                        w = oFile.write(pw,timeStr1+"|--->|    | "+infoStr);
                         aCnt1++;
                     }else {
                         if( sourceNameStr.equals( dev2Name) && destinationNameStr.equals(dev1Name) ) {
-                            w = oFile.write((PrintWriter)pw,timeStr1+"|<---|    | "+infoStr);
+                            w = oFile.write(pw,timeStr1+"|<---|    | "+infoStr);
                             aCnt4++;
                         }
                     }
-                    buf1 = iFile1.read((BufferedReader)bR1); // read the next line
+                    buf1 = iFile1.read(bR1); // read the next line
             }else {
                 if( buf2 != null ) {
                     timeStr1 = getWord(buf2, "Time"); 
@@ -241,29 +241,29 @@ public class Er2seq {
                     destinationNameStr = getWord(buf2, "Destination"); 
                     infoStr = getWord(buf2, "Info" );
                     if( sourceNameStr.equals( dev1Name) && destinationNameStr.equals(dev2Name)  ) {
-                        w = oFile.write((PrintWriter)pw,timeStr1 + "|    |--->| " + infoStr );
+                        w = oFile.write(pw,timeStr1 + "|    |--->| " + infoStr );
                         aCnt2++;
                     }else {
                         if( sourceNameStr.equals( dev2Name) && destinationNameStr.equals(dev1Name) ) {
-                            w = oFile.write((PrintWriter)pw,timeStr1 + "|    |<---| " + infoStr);
+                            w = oFile.write(pw,timeStr1 + "|    |<---| " + infoStr);
                             aCnt3++;
                         }
                     }
-                    buf2 = iFile2.read((BufferedReader)bR2); // read the next line of the specific file
+                    buf2 = iFile2.read(bR2); // read the next line of the specific file
                 }
             }
         } while( (buf1 != null) || (buf2 != null) ) ;
-        status = iFile1.readClose((BufferedReader)bR1);
-        status = iFile2.readClose((BufferedReader)bR2);
-        w = oFile.write((PrintWriter)pw,"----------------------------------------------------------------------------------------------------");
-        w = oFile.write((PrintWriter)pw,"Total Packets:"+ (aCnt1 + aCnt2 + aCnt3 + aCnt4  ) );
-        w = oFile.write((PrintWriter)pw,"	|--->|    | "+aCnt1);
-        w = oFile.write((PrintWriter)pw,"	|    |--->| "+aCnt2);
-        w = oFile.write((PrintWriter)pw,"	|    |<---| "+aCnt3);
-        w = oFile.write((PrintWriter)pw,"	|<---|    | "+aCnt4);
-        w = oFile.write((PrintWriter)pw,"	                                                                     "+product + " " + version  + "; SEQTOOLS");
-        w = oFile.write((PrintWriter)pw,"----------------------------------------------------------------------------------------------------");
-        status = oFile.writeClose((PrintWriter)pw);
+        status = iFile1.readClose(bR1);
+        status = iFile2.readClose(bR2);
+        w = oFile.write(pw,"----------------------------------------------------------------------------------------------------");
+        w = oFile.write(pw,"Total Packets:"+ (aCnt1 + aCnt2 + aCnt3 + aCnt4  ) );
+        w = oFile.write(pw,"	|--->|    | "+aCnt1);
+        w = oFile.write(pw,"	|    |--->| "+aCnt2);
+        w = oFile.write(pw,"	|    |<---| "+aCnt3);
+        w = oFile.write(pw,"	|<---|    | "+aCnt4);
+        w = oFile.write(pw,"	                                                                     "+product + " " + version  + "; SEQTOOLS");
+        w = oFile.write(pw,"----------------------------------------------------------------------------------------------------");
+        status = oFile.writeClose(pw);
         return status;
     }
 
