@@ -132,7 +132,7 @@ public class Er2seq {
         erFile oFile = new erFile();
         String aFile = args[0];
         String bFile = args[1];
-        String sFile = args[2];
+        String routerName = args[2];
         String dev1Name = args[3];
         String dev2Name = args[4];
         String buf1 = "";
@@ -182,7 +182,7 @@ public class Er2seq {
 
         // Half the router name's length, so the name is centred over the middle bar; it is capped
         // so the leading padding never goes negative.
-        int p = (sFile.length() / 2) ;
+        int p = (routerName.length() / 2) ;
         if( p > ( posUnit + 6) ) {
             p = posUnit + 6; // max position
         }
@@ -190,7 +190,7 @@ public class Er2seq {
         for( int i = p ; i < ( posUnit + 6) ; i ++ ) {
             w = w + " ";
         }
-        w = w + sFile ;
+        w = w + routerName ;
         w = oFile.write(pw,w);
         p = dev1Name.length();
         if( p > posUnit ) {
